@@ -71,8 +71,9 @@ public class DWApi {
 	 * @param callback
 	 */
 	public static void login(Activity activity, DWLoginCallback callback ){
-		// When activity text exists, login opens that window and returns before the init check and
-		// without storing the callback.
+		s_loginCallback = callback;
+		// When activity text exists, login opens that window and returns before the init check;
+		// the login window it opens reports to the callback kept above.
 		if( !DWUtil.huodong_string.equals("") )
 		{
 			activity.startActivity(new Intent(activity.getBaseContext(), DWHuoDongActivity.class));
@@ -84,7 +85,6 @@ public class DWApi {
 			DWUtil.logs("login fail: not init sdk!");
 			return;
 		}
-		s_loginCallback = callback;
 		// 1 means config loaded, 2 means retries gave up. While fetching (-1 or 0), login does
 		// nothing and no callback fires.
 		if( DWUtil.m_isGetConfig == 1 )

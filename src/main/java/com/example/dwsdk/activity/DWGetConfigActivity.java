@@ -76,6 +76,8 @@ public class DWGetConfigActivity extends Activity{
                         // already assigned keep their new values.
                         if (obj.getInt("ret") == 0) {
                             DWUtil.kefu_string = obj.getString("kefu");
+                            DWUtil.is_float = obj.getString("is_float");
+                            DWUtil.huodong_string = obj.getString("huodong");
                             DWUtil.resIp = obj.getString("resIp");
                             DWUtil.umKey = obj.getString("umKey");
                             DWUtil.gdtId = obj.getString("gdtId");

@@ -366,8 +366,13 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
                 DWUserObj.s_cur_try_login_pass = "";
 
                 loginFinish(true);
-                DWApi.loginCallback(0, "succeed");
-                getActivity().finish();
+                if (data.getString("is_bindphone").equals("0")) {
+                    // 未绑定手机：先显示绑定页，由绑定页回调并关闭
+                    replaceFragment(DWResId.getResId(getActivity(), "id", "dw_login_activity"), new DWBindMobileView());
+                } else {
+                    DWApi.loginCallback(0, "succeed");
+                    getActivity().finish();
+                }
             } else if (-1 == code) {
                 DWUtil.showToast(getActivity(), "帐号不存在", Toast.LENGTH_SHORT);
 
