@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.example.dwsdk.activity.DWActivity;
 import com.example.dwsdk.activity.DWApi;
@@ -49,6 +50,8 @@ public final class App {
     /** Static state lives as long as the test JVM: put it back as a fresh process would have it. */
     public static void reset() throws Exception {
         if (server == null) server = DWStubServer.start("stubs/server", 0);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server.set("is_float", "0");
         server.set("huodong", "");
         server.set("setting", "1$1$1$1$1$1");
@@ -100,8 +103,10 @@ public final class App {
     /** Android's part: creates the next activity the app started, which must be of this class. */
     public static <T extends Activity> T open(Class<T> cls) {
         Intent[] next = new Intent[1];
-        waitFor(cls.getSimpleName() + " started", () ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(cls.getSimpleName() + " started", () -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null; // system screens (permission dialog) skipped
+        });
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
