@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.example.dwsdk.activity.DWActivity;
+import com.example.dwsdk.activity.DWApi;
 import com.example.dwsdk.activity.DWGetConfigActivity;
 import com.example.dwsdk.comm.DWUtil;
+import com.example.egret_sdk.util.EGNetUtil;
 import com.renravel.zrsq.App;
 import com.renravel.zrsq.MainActivity;
 
@@ -24,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -72,5 +79,49 @@ public class LaunchTest {
         EGMainActivity game = App.open(EGMainActivity.class);
         assertTrue(launch.isFinishing());
         assertEquals(DWUtil.loginData.user_id, com.example.dwsdk.comm.DWUserObj.s_curUserId);
+    }
+
+    @Test
+    public void refusedPermissionsShowTheTipAndStartupGoesOn() {
+        EGLaunchActivity launch = agreeAndLaunch();
+        ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
+        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Drawable tip = launch.findViewById(R.id.imgGameInfo).getBackground();
+        assertEquals(R.drawable.eg_permission_tips, shadowOf(tip).getCreatedFromResId());
+        App.open(DWGetConfigActivity.class);
+    }
+
+    @Test
+    public void configIsTriedTenTimesThenShowsTheTip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(App.PERMISSIONS);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DWApi.init(host, "9999", App.string(R.string.app_key), App.string(R.string.server_ip));
+        DWGetConfigActivity config = App.open(DWGetConfigActivity.class);
+        App.waitFor("config given up", () -> DWUtil.m_isGetConfig == 2);
+        assertEquals(10, DWUtil.m_getConfig_times);
+        assertEquals("获取配置失败，请检查网络，重新启动游戏",
+                ((TextView) config.findViewById(R.id.dw_init_tip)).getText().toString());
+    }
+
+    @Test
+    public void versionDifferenceListsNewFilesInsideTheGameFolderOnly() {
+        EGLaunchActivity launch = agreeAndLaunch();
+        assertEquals(Arrays.asList("res/b2.js"), launch.contrastVersion("{\"a\":\"res/a.js\",\"b\":\"res/b1.js\"}",
+                "{\"a\":\"res/a.js\",\"b\":\"res/b2.js\",\"x\":\"../x.js\"}"));
+        assertTrue(launch.contrastVersion("not json", "{\"a\":\"a.js\"}").isEmpty());
+    }
+
+    @Test
+    public void loginVerifyRefusesAForeignSession() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(App.PERMISSIONS);
+        EGLaunchActivity launch = agreeAndLaunch();
+        DWApi.setInitCallback(null); // no resource update in this test
+        App.open(DWGetConfigActivity.class);
+        App.waitFor("config", () -> DWUtil.m_isGetConfig == 1);
+        DWUtil.loginData.user_id = "10001";
+        EGNetUtil.httpGet(launch.getUrl(EGLaunchActivity.PROTOCOL_LOGIN_VERIFY) + "&session_id=forged");
+        App.waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("连接认证失败1 1"));
+        assertFalse(launch.isFinishing());
     }
 }

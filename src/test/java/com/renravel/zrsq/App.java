@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,15 +27,19 @@ import com.example.egret_sdk.EGLaunchActivity;
 import com.example.egret_sdk.EGMainActivity;
 import com.example.egret_sdk.EGMessageCC;
 import com.example.egret_sdk.EGPrivacyActivity;
+import com.example.egret_sdk.util.EGComUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +63,12 @@ public final class App {
         Timer timer = ReflectionHelpers.getField(DWUtil.getInstance(), "m_timer");
         if (timer != null) timer.cancel();
         HandlerThread http = ReflectionHelpers.getField(DWUtil.getInstance(), "m_httpHandlerThread");
-        if (http != null) http.quit();
+        if (http != null) {
+            http.quit();
+            http.join(10000);
+            // answers to the last test's requests are dropped
+            ReflectionHelpers.<Handler>getStaticField(DWUtil.class, "s_mainHandler").removeCallbacksAndMessages(null);
+        }
         ReflectionHelpers.setStaticField(DWUtil.class, "s_instance", new DWUtil());
         ReflectionHelpers.setStaticField(DWActivityCon.class, "s_instance", new DWActivityCon());
         clear(DWUtil.class, DWUserObj.class, DWApi.class, DWActivity.class, DWFloatService.class, DWLoginView.class,
@@ -131,6 +141,28 @@ public final class App {
     public static DWActivity loginWindow(Activity host, DWLoginCallback callback) {
         DWApi.login(host, callback);
         return open(DWActivity.class);
+    }
+
+    /** The game screen as the launcher's ad commands and the SDK's config leave it for a logged-in game. */
+    public static EGMainActivity game() {
+        sdkReady();
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return Robolectric.buildActivity(EGMainActivity.class).setup().get();
+    }
+
+    /** The JS side sends a message (fields joined as the protocol joins them). */
+    public static void js(EGMainActivity game, String... fields) {
+        game.nativeAndroid.callFromJs("messFunSendNative", String.join(EGComUtil.sp, fields));
+    }
+
+    /** Every message the native side sent to JS, in order. */
+    public static List<String> toJs() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EgretNativeAndroid")) {
+            if (item.msg.startsWith("to JS messFunSendJs: ")) sent.add(item.msg.substring(21));
+        }
+        return sent;
     }
 
     /** A fresh valid account name. */

@@ -36,6 +36,11 @@ public class MMAdConfig {
         bannerContainer = container;
     }
 
+    /** Read by the interstitial loader: the activity the ad is shown over. */
+    public Activity getInsertActivity() {
+        return insertActivity;
+    }
+
     /** Read by the banner loader: the view group the banner is put into. */
     public ViewGroup getBannerContainer() {
         return bannerContainer;

@@ -38,7 +38,7 @@ public class MMAdInterstitial {
             return;
         }
         List<MMInterstitialAd> ads = new ArrayList<MMInterstitialAd>();
-        ads.add(new MMInterstitialAd());
+        ads.add(new MMInterstitialAd(config == null ? null : config.getInsertActivity()));
         listener.onInsertAdLoaded(ads);
     }
 }

@@ -2,6 +2,8 @@
 // answers on the caller's thread and shows only placeholder ads.
 package com.xiaomi.ad.mediation.interstitialad;
 
+import android.app.Activity;
+
 public class MMInterstitialAd {
 
     public interface AdInsertActionListener {
@@ -15,13 +17,23 @@ public class MMInterstitialAd {
     }
 
 
-    MMInterstitialAd() {
+    private static final int ERROR_NO_ACTIVITY = -2;
+
+    private final Activity activity;
+
+    MMInterstitialAd(Activity activity) {
+        this.activity = activity;
     }
 
-    /** The placeholder has nothing to draw, so showing it only reports onAdShow. */
+    /** Shown over the config's activity; with none left to show on, the render fails. */
     public void show(AdInsertActionListener listener) {
-        if (listener != null) {
-            listener.onAdShow();
+        if (listener == null) {
+            return;
         }
+        if (activity == null || activity.isFinishing()) {
+            listener.onAdRenderFail(ERROR_NO_ACTIVITY, "no activity to show on");
+            return;
+        }
+        listener.onAdShow();
     }
 }
