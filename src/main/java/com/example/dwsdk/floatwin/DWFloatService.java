@@ -129,7 +129,7 @@ public class DWFloatService extends Service {
 				case MotionEvent.ACTION_MOVE:
 					but_time_float = 0;	//开始计时
 					if (((Math.abs(float_x-event.getRawX())>10 || Math.abs(float_y-event.getRawY())>10 ))) {	//有位差就可以透明显示
-						iv.setAlpha(1);
+						iv.setAlpha(1f);
 						iv.setRotation(0);
 					}
 					// Clears the half-hidden offset set by transparentFloat while dragging.
@@ -340,7 +340,7 @@ public class DWFloatService extends Service {
 	                	iv.setLayoutParams(lp1);
 	                }
 				}else{	//显示
-					iv.setAlpha(1);
+					iv.setAlpha(1f);
 					iv.setRotation(0);
 					lp1.setMargins(0, 0, 0, 0);
                 	iv.setLayoutParams(lp1);

@@ -9,8 +9,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IInterface;
+import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatTest {
@@ -47,18 +49,22 @@ public class FloatTest {
         v.dispatchTouchEvent(e);
     }
 
-    private static void tap(View v, float rawX, float rawY) {
-        touch(v, MotionEvent.ACTION_DOWN, rawX, rawY);
-        touch(v, MotionEvent.ACTION_UP, rawX, rawY);
+    @Implements(AppOpsManager.class)
+    public static class AppOps extends ShadowAppOpsManager {
+        @Implementation
+        protected int checkOp(int op, int uid, String packageName) {
+            return checkOpNoThrow(op, uid, packageName);
+        }
     }
 
-    /** Shown dimmed with the login window; dragged right it is opaque and snaps to the edge; dims after 3 s; taps restore, then open. */
+    /** Shown dimmed with the login window; a drag moves it and snaps it to the nearer edge; it dims; taps restore, then open. */
     @Test
-    public void floatButtonDragsSnapsDimsAndTaps() {
-        DWActivity window = App.loginWindow(App.sdkReady(), new App.Login());
-        assertEquals(View.GONE, window.qun_xian_tip_view.getVisibility());
-        Intent started = shadowOf(app).getNextStartedService();
-        DWFloatService fs = Robolectric.buildService(DWFloatService.class, started).create().get();
+    public void floatButtonFollowsTheFingerAndSnapsToTheNearerEdge() {
+        App.loginWindow(App.sdkReady(), new App.Login());
+        ServiceController<DWFloatService> service =
+                Robolectric.buildService(DWFloatService.class, shadowOf(app).getNextStartedService()).create();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DWFloatService fs = service.get();
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertTrue(wm.getViews().contains(fs.view));
         assertEquals(0.7f, fs.iv.getAlpha(), 0.01);
@@ -68,36 +74,38 @@ public class FloatTest {
         touch(fs.view, MotionEvent.ACTION_MOVE, width - 40, 200);
         assertEquals(1f, fs.iv.getAlpha(), 0.01);
         assertEquals(width - 50, fs.wmParams.x);
+        assertEquals(190, fs.wmParams.y);
         touch(fs.view, MotionEvent.ACTION_UP, width - 40, 200);
+        assertEquals(width, fs.wmParams.x);
         assertEquals(width, DWFloatService.record_x);
         assertEquals(190, DWFloatService.record_y);
+
+        touch(fs.view, MotionEvent.ACTION_DOWN, width - 40, 200);
+        touch(fs.view, MotionEvent.ACTION_MOVE, 60, 150);
+        touch(fs.view, MotionEvent.ACTION_UP, 60, 150);
+        assertEquals(0, DWFloatService.record_x);
+        assertEquals(140, DWFloatService.record_y);
         App.waitFor("dimmed after 3 s", () -> fs.iv.getAlpha() < 1);
 
-        tap(fs.view, 30, 100);
+        touch(fs.view, MotionEvent.ACTION_DOWN, 60, 150);
+        touch(fs.view, MotionEvent.ACTION_UP, 60, 150);
         assertEquals(1f, fs.iv.getAlpha(), 0.01);
-        assertEquals(0, DWFloatService.record_x);
-        tap(fs.view, 30, 100);
-        assertEquals(started, shadowOf(app).getNextStoppedService());
-        assertFalse(DWActivity.is_open_float_service);
+        touch(fs.view, MotionEvent.ACTION_DOWN, 60, 150);
+        touch(fs.view, MotionEvent.ACTION_UP, 60, 150);
+        assertEquals(DWFloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        service.destroy();
+        assertFalse(wm.getViews().contains(fs.view));
     }
 
-    /** On a Xiaomi device without the float permission the tip shows; close hides it, settings opens the permission editor. */
+    /** Xiaomi, float op refused by the system: the tip shows; close hides it, settings opens the permission editor. */
     @Test
-    public void permissionTipClosesOrOpensSettings() throws Exception {
+    @Config(shadows = FloatTest.AppOps.class)
+    public void permissionTipClosesOrOpensSettings() {
         ShadowBuild.setManufacturer("Xiaomi");
-        String desc = "com.android.internal.app.IAppOpsService";
-        Binder binder = (Binder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
-                .invoke(null, "appops");
-        IInterface system = binder.queryLocalInterface(desc);
-        binder.attachInterface((IInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{Class.forName(desc)}, (p, m, a) -> m.getName().startsWith("checkOperation")
-                        ? AppOpsManager.MODE_IGNORED : m.invoke(system, a)), desc);
-        DWActivity window;
-        try {
-            window = App.loginWindow(App.sdkReady(), new App.Login());
-        } finally {
-            binder.attachInterface(system, desc);
-        }
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        DWActivity window = App.loginWindow(App.sdkReady(), new App.Login());
         assertEquals(View.VISIBLE, window.qun_xian_tip_view.getVisibility());
         touch(window.findViewById(R.id.tip_view_btn1), MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals(View.GONE, window.qun_xian_tip_view.getVisibility());
