@@ -57,7 +57,8 @@ public class SdkApiTest {
         DWApi.logout(host);
         assertEquals(1, calls[0]);
         assertEquals("", DWUserObj.s_curUserId);
-        DWUserObj saved = new DWSQLiteHelper(host).queryData("user_name = '" + name + "'", null).get(0);
+        DWUserObj saved = null;
+        for (DWUserObj user : new DWSQLiteHelper(host).queryData(null, null)) if (user.userName.equals(name)) saved = user;
         assertEquals("secret1", saved.GetSrcPassword());
         assertFalse(saved.isLogin);
         DWApi.logout(host);
