@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.example.dwsdk.activity.DWActivity;
 import com.example.egret_sdk.EGApi;
 import com.example.egret_sdk.EGLaunchActivity;
 import com.example.egret_sdk.EGPrivacyActivity;
@@ -64,7 +65,8 @@ public class StartTest {
         EGPrivacyActivity privacy = App.open(EGPrivacyActivity.class);
         privacy.findViewById(R.id.btn_tongyi).performClick();
         EGLaunchActivity launch = App.open(EGLaunchActivity.class);
-        Activity[] screens = {main, privacy, launch};
+        Activity login = Robolectric.buildActivity(DWActivity.class).setup().get();
+        Activity[] screens = {main, privacy, launch, login};
         for (Activity screen : screens) {
             assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -65,7 +65,7 @@ public class SdkApiTest {
         assertEquals(1, calls[0]);
     }
 
-    /** Role info reaches the server's event log only once someone is logged in. */
+    /** The start is reported at init; role info reaches the server's event log only once someone is logged in. */
     @Test
     public void setUserInfoReportsTheRoleAfterLogin() throws Exception {
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
@@ -81,6 +81,7 @@ public class SdkApiTest {
         }, true));
         try {
             Activity host = App.sdkReady();
+            App.waitFor("start report", () -> text(seen).contains("event: start-x"));
             DWApi.setUserInfo("s1", "roleBefore", "Anna", "3");
             String name = App.newName();
             logIn(host, name);
