@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -69,11 +68,7 @@ public class LaunchTest {
         assertFalse(old.exists());
         assertEquals(100, ((ProgressBar) launch.findViewById(R.id.progressbar_update_assets)).getProgress());
 
-        String name = App.newName();
-        App.register(login, name, "secret1");
-        ((EditText) login.findViewById(R.id.dw_et_account)).setText(name);
-        ((EditText) login.findViewById(R.id.dw_et_password)).setText("secret1");
-        login.findViewById(R.id.dw_btn_do_login).performClick();
+        App.logInNew(login);
         App.waitFor("bind phone offer", () -> login.findViewById(R.id.dw_bt_phone_code) != null);
         login.findViewById(R.id.dw_btn_close).performClick();
         EGMainActivity game = App.open(EGMainActivity.class);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.example.dwsdk.activity.DWActivity;
 import com.example.dwsdk.activity.DWApi;
@@ -168,6 +169,16 @@ public final class App {
     /** A fresh valid account name. */
     public static String newName() {
         return "u" + (System.currentTimeMillis() % 100000000L) + "_" + (++s_names);
+    }
+
+    /** Registers a new account, then logs it in from the login window as a user types it; answers its name. */
+    public static String logInNew(Activity window) throws Exception {
+        String name = newName();
+        register(window, name, "secret1");
+        ((EditText) window.findViewById(R.id.dw_et_account)).setText(name);
+        ((EditText) window.findViewById(R.id.dw_et_password)).setText("secret1");
+        window.findViewById(R.id.dw_btn_do_login).performClick();
+        return name;
     }
 
     /** Registers an account on the server through the app's own request URL; answers the server's JSON. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renravel.zrsq.App;
@@ -48,11 +47,7 @@ public class NoticeTest {
         assertTrue(notice.isFinishing());
 
         DWActivity window = App.open(DWActivity.class);
-        String name = App.newName();
-        App.register(window, name, "secret1");
-        ((EditText) window.findViewById(R.id.dw_et_account)).setText(name);
-        ((EditText) window.findViewById(R.id.dw_et_password)).setText("secret1");
-        window.findViewById(R.id.dw_btn_do_login).performClick();
+        App.logInNew(window);
         App.waitFor("bind phone offer", () -> window.findViewById(R.id.dw_bt_phone_code) != null);
         window.findViewById(R.id.dw_btn_close).performClick();
         assertEquals(0, login.ret);

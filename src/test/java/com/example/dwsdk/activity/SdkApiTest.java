@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.widget.EditText;
 
 import com.example.dwsdk.comm.DWSQLiteHelper;
 import com.example.dwsdk.comm.DWUserObj;
@@ -33,14 +32,10 @@ public class SdkApiTest {
         App.reset();
     }
 
-    private static DWActivity logIn(Activity host, String name) throws Exception {
-        DWActivity window = App.loginWindow(host, new App.Login());
-        App.register(window, name, "secret1");
-        ((EditText) window.findViewById(R.id.dw_et_account)).setText(name);
-        ((EditText) window.findViewById(R.id.dw_et_password)).setText("secret1");
-        window.findViewById(R.id.dw_btn_do_login).performClick();
+    private static String logIn(Activity host) throws Exception {
+        String name = App.logInNew(App.loginWindow(host, new App.Login()));
         App.waitFor("login", () -> !DWUserObj.s_curUserId.isEmpty());
-        return window;
+        return name;
     }
 
     /** Logout saves the account as not logged in and runs the callback once; with nobody logged in, nothing. */
@@ -52,8 +47,7 @@ public class SdkApiTest {
         DWApi.logout(host);
         assertEquals(0, calls[0]);
 
-        String name = App.newName();
-        logIn(host, name);
+        String name = logIn(host);
         DWApi.logout(host);
         assertEquals(1, calls[0]);
         assertEquals("", DWUserObj.s_curUserId);
@@ -83,8 +77,7 @@ public class SdkApiTest {
             Activity host = App.sdkReady();
             App.waitFor("start report", () -> text(seen).contains("event: start-x"));
             DWApi.setUserInfo("s1", "roleBefore", "Anna", "3");
-            String name = App.newName();
-            logIn(host, name);
+            String name = logIn(host);
             DWApi.setUserInfo("s1", "roleAfter", "Anna", "4");
             String report = "update-x" + App.string(R.string.app_id);
             App.waitFor("role report", () -> text(seen).contains("-xs1-xroleAfter-xAnna-x4-x" + name));
