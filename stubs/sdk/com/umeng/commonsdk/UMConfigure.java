@@ -9,8 +9,6 @@ import com.umeng.analytics.MobclickAgent;
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
 
-    private static boolean processEvent;
-
     private UMConfigure() {
     }
 
@@ -22,6 +20,5 @@ public class UMConfigure {
     }
 
     public static void setProcessEvent(boolean enabled) {
-        processEvent = enabled;
     }
 }

@@ -29,7 +29,6 @@ public class EgretNativeAndroid {
     private final Map<String, INativePlayer.INativeInterface> interfaces =
             new HashMap<String, INativePlayer.INativeInterface>();
     private final Map<String, String> lastToJs = new HashMap<String, String>();
-    private String url;
 
     public EgretNativeAndroid(Context context) {
         rootFrameLayout = new FrameLayout(context);
@@ -40,12 +39,11 @@ public class EgretNativeAndroid {
         return true;
     }
 
-    /** Keeps the game url; there is no engine to start, so any non-empty url is accepted. */
+    /** There is no engine to start, so any non-empty game url is accepted. */
     public boolean initialize(String url) {
         if (url == null || url.isEmpty()) {
             return false;
         }
-        this.url = url;
         return true;
     }
 

@@ -15,13 +15,10 @@ public class MMAdConfig {
     public String rewardName;
     public String userId;
 
-    private Activity rewardVideoActivity;
     private Activity insertActivity;
-    private Activity bannerActivity;
     private ViewGroup bannerContainer;
 
     public void setRewardVideoActivity(Activity activity) {
-        rewardVideoActivity = activity;
     }
 
     public void setInsertActivity(Activity activity) {
@@ -29,7 +26,6 @@ public class MMAdConfig {
     }
 
     public void setBannerActivity(Activity activity) {
-        bannerActivity = activity;
     }
 
     public void setBannerContainer(ViewGroup container) {

@@ -7,9 +7,6 @@ import android.content.Context;
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 
 public class MiMoNewSdk {
-    private static boolean debugLog;
-    private static boolean staging;
-
     private MiMoNewSdk() {
     }
 
@@ -22,10 +19,8 @@ public class MiMoNewSdk {
     }
 
     public static void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public static void setStaging(boolean enabled) {
-        staging = enabled;
     }
 }
