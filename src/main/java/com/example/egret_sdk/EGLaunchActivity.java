@@ -66,7 +66,7 @@ public class EGLaunchActivity extends Activity {
     private Button btn_fps;
     private RelativeLayout check_update_rela;
     private RelativeLayout updateRela;
-    boolean m_is_downing = false;
+    volatile boolean m_is_downing = false;
     int m_cur_down_index = 0;
     List<String> download_res_list = new ArrayList<String>();
 
@@ -232,8 +232,8 @@ public class EGLaunchActivity extends Activity {
                     String down_url = instance.download_res_list.get(instance.m_cur_down_index + 1);
                     EGComUtil.log("gamexx_down_dir   " + down_dir);
                     EGComUtil.log("gamexx_down_url   " + down_url);
-                    downloadGameRes(down_dir, down_url);
                     instance.m_is_downing = true;
+                    downloadGameRes(down_dir, down_url);
                     instance.m_cur_down_index = instance.m_cur_down_index + 2;
                 }
             }
