@@ -26,7 +26,7 @@ public class DWActivityCon {
         }
     }
 
-    // 关闭所有Activity
+    // 关闭所有Activity，并结束进程，下次启动重新开始
     public void exit() {
         for (Activity activity : m_activityList) {
             if (!activity.isFinishing()) {
@@ -34,6 +34,7 @@ public class DWActivityCon {
             }
         }
         m_activityList.clear();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     // 返回键：询问是否退出游戏
