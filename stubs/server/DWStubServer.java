@@ -2,7 +2,8 @@
  * Stand-in for the SDK's and the game's HTTP server, which can't be had here: a small working
  * replacement, JDK only, listening on 127.0.0.1. It keeps accounts, SMS codes and sessions in
  * memory, reads its settings from server.properties in its folder and serves the game's files
- * from game/<gameId>/ there. Paths, checks and answers: shared/SERVER.md.
+ * from game/<gameId>/ there, and pages of links to the images in gif/ there. Paths, checks and
+ * answers: shared/SERVER.md.
  *
  * Run from the repo root: java stubs/server/DWStubServer.java [folder [port]]
  */
@@ -24,6 +25,9 @@ public class DWStubServer {
     private static final String SDK = "/admin.php/index/";
     private static final String GAME_PHP = "/server/egretgame/php/";
     private static final String GAME_RES = "/server/egretgame/res/";
+    private static final String GIF_LIST = SDK + "zgif/gif_list/page/";
+    private static final String GIF = SDK + "zgif/gif/";
+    private static final int GIFS_PER_PAGE = 4;
     private static final String JSON = "application/json; charset=utf-8";
     private static final String TEXT = "text/plain; charset=utf-8";
 
@@ -103,7 +107,12 @@ public class DWStubServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            if (path.startsWith(SDK)) {
+            if (path.startsWith(GIF_LIST) && path.endsWith(".html")) {
+                send(ex, 200, "text/html; charset=utf-8",
+                        gifList(path.substring(GIF_LIST.length(), path.length() - ".html".length())));
+            } else if (path.startsWith(GIF)) {
+                sendFile(ex, inside(dir.resolve("gif"), path.substring(GIF.length())));
+            } else if (path.startsWith(SDK)) {
                 String answer;
                 synchronized (this) { answer = sdk(path.substring(SDK.length()), q); }
                 if (answer == null) send(ex, 404, TEXT, "no such path");
@@ -111,9 +120,7 @@ public class DWStubServer {
             } else if (path.startsWith(GAME_PHP)) {
                 game(ex, path.substring(GAME_PHP.length()), q);
             } else if (path.startsWith(GAME_RES)) {
-                Path f = inside(dir.resolve("game"), path.substring(GAME_RES.length()));
-                if (f == null || !Files.isRegularFile(f)) send(ex, 404, TEXT, "not found");
-                else send(ex, 200, contentType(f), Files.readAllBytes(f));
+                sendFile(ex, inside(dir.resolve("game"), path.substring(GAME_RES.length())));
             } else {
                 send(ex, 404, TEXT, "no such path");
             }
@@ -297,6 +304,32 @@ public class DWStubServer {
         }
     }
 
+    // ---------------------------------------------------------------- gif list page (HTML)
+
+    /** Page n (from 1) of links to the images in gif/, in name order; none past the end or when n is no number. */
+    private String gifList(String n) throws IOException {
+        List<String> names = new ArrayList<>();
+        Path gifDir = dir.resolve("gif");
+        if (Files.isDirectory(gifDir)) {
+            try (var files = Files.list(gifDir)) {
+                files.filter(Files::isRegularFile).map(f -> f.getFileName().toString()).sorted().forEach(names::add);
+            }
+        }
+        int page;
+        try {
+            page = Integer.parseInt(n);
+        } catch (NumberFormatException e) {
+            page = 0; // no number, or past any page
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>gif ")
+                .append(page).append("</title></head><body>\n");
+        for (long i = (page - 1L) * GIFS_PER_PAGE; page >= 1 && i < names.size() && i < (long) page * GIFS_PER_PAGE; i++) {
+            String href = GIF + URLEncoder.encode(names.get((int) i), UTF_8).replace("+", "%20");
+            html.append("<a href=\"").append(href).append("\"><img src=\"").append(href).append("\"></a>\n");
+        }
+        return html.append("</body></html>\n").toString();
+    }
+
     /** base/rel when rel is a plain relative path inside base, else null (refuses ".."). */
     private static Path inside(Path base, String rel) {
         if (rel.isEmpty() || Arrays.asList(rel.split("[/\\\\]")).contains("..")) return null;
@@ -311,6 +344,7 @@ public class DWStubServer {
             case "json" -> JSON;
             case "js" -> "application/javascript; charset=utf-8";
             case "png" -> "image/png";
+            case "gif" -> "image/gif";
             default -> "application/octet-stream";
         };
     }
@@ -339,6 +373,12 @@ public class DWStubServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    }
+
+    /** The file, or 404 when it is missing or outside its folder (f null). */
+    private static void sendFile(HttpExchange ex, Path f) throws IOException {
+        if (f == null || !Files.isRegularFile(f)) send(ex, 404, TEXT, "not found");
+        else send(ex, 200, contentType(f), Files.readAllBytes(f));
     }
 
     private static void quietly(HttpExchange ex, int status, String message) {
