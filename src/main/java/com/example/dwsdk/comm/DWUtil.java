@@ -171,16 +171,26 @@ public class DWUtil {
                     return;
                 }
 
-                if (tm.getDeviceId() != null)                      //获取设备ID
+                String deviceId = null;
+                try {
+                    deviceId = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    // no phone-state permission (always so for apps from Android 10): ANDROID_ID below
+                }
+                if (deviceId != null)                      //获取设备ID
                 {
-                    s_deviceId = "" + tm.getDeviceId();
+                    s_deviceId = "" + deviceId;
                 } else {
                     s_deviceId = Settings.Secure.getString(
                             activity.getApplicationContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 }
 
-                s_serialNumber = "" + tm.getSimSerialNumber();             //获取SIM卡ID
+                try {
+                    s_serialNumber = "" + tm.getSimSerialNumber();             //获取SIM卡ID
+                } catch (SecurityException e) {
+                    // no phone-state permission: no SIM id
+                }
 
                 s_androidId = "" + Settings.Secure.getString(activity.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
@@ -759,6 +769,11 @@ public class DWUtil {
             return new String(bt);
         }catch(Exception e){
             DWUtil.logs("网络不通，请检测网络，再重启应用:-1");
+            try {
+                inputStream.close();
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
         }
         return null;
     }

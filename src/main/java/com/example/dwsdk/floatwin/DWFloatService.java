@@ -31,7 +31,7 @@ public class DWFloatService extends Service {
 	private float mTouchStartX;
 	private float mTouchStartY;
 	/**
-	 * Static handle to the running instance, set in onCreate.
+	 * Static handle to the running instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static  DWFloatService fs = null;
 	WindowManager wm=null;
@@ -45,7 +45,7 @@ public class DWFloatService extends Service {
 	RelativeLayout.LayoutParams lp1;	//画出圆形的布局
 	int move_num = 0;	//移动次数
 	Thread th_time_float;
-	boolean th_time_float_tf = true;
+	volatile boolean th_time_float_tf = true;
 	int but_time_float = 0;		//隐藏浮点
 	public static boolean is_open_float_web = false;	//是否打开浮点web
 	int state;
@@ -255,7 +255,11 @@ public class DWFloatService extends Service {
 
 	public void onDestroy() {
 		stop_times();
-		wm.removeView(view);	// 在程序退出(Destroy）时移除悬浮窗口
+		th_time_float_tf = false;	// the dim thread stops without touching the removed view
+		if (wm != null && view != null && view.getParent() != null) {	// not added when start-up failed
+			wm.removeView(view);	// 在程序退出(Destroy）时移除悬浮窗口
+		}
+		fs = null;
 		super.onDestroy();
 	}
 
@@ -304,7 +308,7 @@ public class DWFloatService extends Service {
 					}
 					but_time_float++;
 					// Moves reset the counter, so dimming comes 2 to 3 s after the last reset.
-					if (but_time_float >= 3) {	//3 秒后
+					if (but_time_float >= 3 && th_time_float_tf) {	//3 秒后
 						th_time_float_tf = false;
 						th_time_float = null;
 						but_time_float = 0;

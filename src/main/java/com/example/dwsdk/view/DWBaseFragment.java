@@ -31,6 +31,7 @@ public class DWBaseFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		clearWaitDialog();
 		m_waitDialog = null;
 		m_waitDescText = null;
 

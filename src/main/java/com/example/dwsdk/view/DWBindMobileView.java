@@ -155,8 +155,8 @@ public class DWBindMobileView extends DWBaseFragment {
 	    try
 	    {
 	      // Only type-4 replies are handled; the code reply is ignored. A reply that is not JSON
-	      // or lacks "ret" is only printed. Non-zero codes other than -1 to -6 show the generic
-	      // failure toast.
+	      // or lacks "ret", and non-zero codes other than -1 to -6, show the generic failure
+	      // toast.
 	      if (requestType == 4) {
 	        JSONObject json_all = new JSONObject(response);
 	        int ret = json_all.getInt("ret");
@@ -182,6 +182,7 @@ public class DWBindMobileView extends DWBaseFragment {
 	      }
 	    } catch (JSONException e) {
 	      e.printStackTrace();
+	      DWUtil.showToast(getActivity(), "绑定失败", 0);
 	    }
 	  }
 

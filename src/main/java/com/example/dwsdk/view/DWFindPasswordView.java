@@ -177,6 +177,7 @@ public class DWFindPasswordView extends DWBaseFragment {
 		if (requestType == 6) {
 			if (resultCode != 0) {
 				DWUtil.showToast(getActivity(), "发送验证码失败 " + resultStr, Toast.LENGTH_SHORT);
+				onGetPhoneCode(false);
 				return;
 			}
 
@@ -192,8 +193,13 @@ public class DWFindPasswordView extends DWBaseFragment {
 					DWUtil.showToast(getActivity(), "发送验证码失败", Toast.LENGTH_SHORT);
 				}
 
+				if (code != 0) {
+					onGetPhoneCode(false);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DWUtil.showToast(getActivity(), "发送验证码失败", Toast.LENGTH_SHORT);
+				onGetPhoneCode(false);
 			}
 
 		} else if (requestType == 4) {
@@ -240,6 +246,7 @@ public class DWFindPasswordView extends DWBaseFragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DWUtil.showToast(getActivity(), "找回密码失败", Toast.LENGTH_SHORT);
 			}
 		}
 	}

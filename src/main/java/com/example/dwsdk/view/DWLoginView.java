@@ -78,8 +78,9 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
                 root_view.setVisibility(View.INVISIBLE);
                 if (!DWUserObj.s_curUserName.equals("")) {
                     onLogin(DWUserObj.s_curUserName, DWUserObj.s_curPassword);
-                } else {
+                } else if (DWUserObj.s_mob_login_name.equals("")) {
                     onFastRegister();
+                    return root_view; // 注册成功后由 regCallback 登录
                 }
             }
 
@@ -298,6 +299,7 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
 
         if (resultCode != 0) {
             DWUtil.showToast(getActivity(), "连接失败 " + resultStr, Toast.LENGTH_SHORT);
+            showView();
             return;
         }
 
@@ -311,13 +313,17 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
 
             } else if (1 == code) {
                 DWUtil.showToast(getActivity(), "连接失败，请重试", Toast.LENGTH_SHORT);
+                showView();
 
             } else {
                 DWUtil.showToast(getActivity(), "连接失败:" + obj.getString("msg"), Toast.LENGTH_SHORT);
+                showView();
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DWUtil.showToast(getActivity(), "连接失败，请重试", Toast.LENGTH_SHORT);
+            showView();
         }
     }
 
@@ -395,11 +401,16 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DWUtil.showToast(getActivity(), "连接失败1" + resultStr, Toast.LENGTH_SHORT);
+            loginFinish(false);
         }
     }
 
 
     public void loginFinish(boolean isLogin) {
+        if (!isLogin) {
+            showView();
+        }
 
         if (!DWUserObj.s_account_login_name.equals("")) {
             // 登陆帐号页
@@ -413,5 +424,10 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
         }
     }
 
-
+    // 隐藏登录界面时（设置5），静默登录或自动注册失败后显示出来，以便重试
+    private void showView() {
+        if (getView() != null) {
+            getView().setVisibility(View.VISIBLE);
+        }
+    }
 }

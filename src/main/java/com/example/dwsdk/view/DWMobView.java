@@ -181,6 +181,7 @@ public class DWMobView extends DWBaseFragment {
             }
         }catch (JSONException e1) {
             e1.printStackTrace();
+            DWUtil.showToast(getActivity(), "连接失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -213,6 +214,7 @@ public class DWMobView extends DWBaseFragment {
             }
         }catch (JSONException e1) {
             e1.printStackTrace();
+            DWUtil.showToast(getActivity(), "注册失败，请重试", Toast.LENGTH_SHORT);
         }
     }
 

@@ -125,6 +125,7 @@ public class DWModPassView extends DWBaseFragment {
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                DWUtil.showToast(getActivity(), "修改密码失败", Toast.LENGTH_SHORT);
             }
         }
     }

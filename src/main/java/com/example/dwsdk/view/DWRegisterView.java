@@ -99,6 +99,7 @@ public class DWRegisterView extends DWBaseFragment{
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                DWUtil.showToast(getActivity(), "注册失败", Toast.LENGTH_SHORT);
             }
         }
     }

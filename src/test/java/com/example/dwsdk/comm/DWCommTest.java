@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.renravel.zrsq.App;
 
@@ -99,5 +102,15 @@ public class DWCommTest {
         DWUtil.setting = "1$1$1$0$1$0";
         assertFalse(DWUtil.getSetting(DWUtil.SETTING_INDEX3));
         assertTrue(DWUtil.getSetting(DWUtil.SETTING_INDEX4));
+    }
+
+    /** Without the phone-state permission the phone queries throw; the device id falls back to ANDROID_ID. */
+    @Test
+    public void deviceIdWithoutPhoneStatePermission() {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        App.sdkReady();
+        assertEquals("a1b2c3d4e5f60718", DWUtil.s_deviceId);
+        assertFalse(DWUtil.s_deviceUuid.isEmpty());
     }
 }

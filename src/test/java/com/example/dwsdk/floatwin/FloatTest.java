@@ -98,6 +98,14 @@ public class FloatTest {
         assertFalse(wm.getViews().contains(fs.view));
     }
 
+    /** Restarted by the system before the SDK's window exists, the button can't be built; stopping it still works. */
+    @Test
+    public void serviceThatCouldNotShowStopsCleanly() {
+        DWFloatService fs = Robolectric.buildService(DWFloatService.class).create().destroy().get();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertFalse(wm.getViews().contains(fs.view));
+    }
+
     /** Xiaomi, float op refused by the system: the tip shows; close hides it, settings opens the permission editor. */
     @Test
     @Config(shadows = FloatTest.AppOps.class)

@@ -108,6 +108,7 @@ public class AccountCentreTest {
         Ui.type(f, R.id.dw_et_account, name);
         Ui.click(f, R.id.dw_bt_phone_code);
         Ui.toast("此账号没有绑定手机号，请联系客服");
+        assertTrue(f.getView().findViewById(R.id.dw_bt_phone_code).isEnabled());
 
         Ui.click(f, R.id.dw_btn_back);
         Ui.click(Ui.shown(w, DWLoginView2.class), R.id.dw_find_pwd_icon);

@@ -143,4 +143,17 @@ public class LoginViewTest {
         assertEquals(id, second.data.user_id);
         assertEquals(name, DWUserObj.s_curUserName);
     }
+
+    /** Setting 5 off: a saved account the server refuses brings the screen back, so the user can log in. */
+    @Test
+    public void withoutTheScreenARefusedSavedAccountShowsTheScreen() throws Exception {
+        App.server.set("setting", "1$1$1$1$1$0");
+        Activity host = App.sdkReady();
+        String name = App.newName();
+        App.register(host, name, "secret1");
+        DWUtil.getInstance().saveUserData(host, name, "secret2");
+        DWActivity w = App.loginWindow(host, new App.Login());
+        Ui.toast("密码错误，请重新连接");
+        assertEquals(View.VISIBLE, Ui.shown(w, DWLoginView.class).getView().getVisibility());
+    }
 }
