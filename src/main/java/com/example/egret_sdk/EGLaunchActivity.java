@@ -67,6 +67,7 @@ public class EGLaunchActivity extends Activity {
     private RelativeLayout check_update_rela;
     private RelativeLayout updateRela;
     volatile boolean m_is_downing = false;
+    volatile boolean m_down_failed = false; // 有文件下载失败时不写新的 version.json，下次启动重新下载
     int m_cur_down_index = 0;
     List<String> download_res_list = new ArrayList<String>();
 
@@ -165,6 +166,7 @@ public class EGLaunchActivity extends Activity {
                 while ((len = ims.read(buffer)) != -1) {
                     os.write(buffer, 0, len);
                 }
+                ims.close();
                 content = new String(os.toByteArray());
             } else {
                 content = EGFileUtil.getFileFromSD(local_version_path);
@@ -309,6 +311,9 @@ public class EGLaunchActivity extends Activity {
                 InputStream inputStream = null;
                 FileOutputStream fos = null;
                 try {
+                    if (instance.m_down_failed && file_dir.equals(PROLOAD_PATH + "version.json")) {
+                        return;
+                    }
                     conn = (HttpURLConnection) new URL(file_url).openConnection();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         EGFileUtil.deleteSingleFile(file_dir);
@@ -321,9 +326,12 @@ public class EGLaunchActivity extends Activity {
                             instance.m_update_cur_size = instance.m_update_cur_size + len;
                             instance.updateProgressBar();
                         }
+                    } else {
+                        instance.m_down_failed = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    instance.m_down_failed = true;
                 } finally {
                     instance.m_is_downing = false;
                     try {
@@ -374,7 +382,7 @@ public class EGLaunchActivity extends Activity {
             for (Iterator new_it = newObject.keys(); new_it.hasNext();) {
                 String key = (String)new_it.next();
                 String file_name = newObject.getString(key);
-                if (!str.contains(file_name) && isInsideDir(PROLOAD_PATH, file_name)) {
+                if (!(str + ",").contains("," + file_name + ",") && isInsideDir(PROLOAD_PATH, file_name)) {
                     list.add(file_name);
                 }
             }

@@ -104,11 +104,14 @@ public class AdHfCC {
     }
 
     /**
-     * This drops the config and container references so the next show() starts from nothing.
+     * This takes the container off the screen and drops the config, container and banner references
+     * so the next show() starts from nothing.
      */
     public void close() {
-        if (bannerContainer != null)
+        if (bannerContainer != null) {
             bannerContainer.removeAllViews();
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+        }
         viewParam = null;
         bannerContainer = null;
         adConfig = null;
@@ -116,5 +119,6 @@ public class AdHfCC {
         // has arrived.
         if (mBannerAd != null)
             mBannerAd.destroy();
+        mBannerAd = null;
     }
 }

@@ -84,7 +84,9 @@ public class AdSpCC {
                     @Override
                     public void onAdClicked(MMRewardVideoAd ad) { }
                     @Override
-                    public void onAdError(MMRewardVideoAd rewardVideoAd, MMAdError error) { }
+                    public void onAdError(MMRewardVideoAd rewardVideoAd, MMAdError error) {
+                        EGMessageCC.ins().onSpFail();
+                    }
                 });
                 // Shown immediately after loading, on the activity passed to init().
                 ad.showAd(activity);

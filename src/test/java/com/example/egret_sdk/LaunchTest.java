@@ -76,6 +76,20 @@ public class LaunchTest {
         assertEquals(DWUtil.loginData.user_id, com.example.dwsdk.comm.DWUserObj.s_curUserId);
     }
 
+    /** A file the server can't give is not taken as updated: the new version list is not saved, so the next start asks again. */
+    @Test
+    public void failedDownloadKeepsTheOldVersionList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(App.PERMISSIONS);
+        EGLaunchActivity launch = agreeAndLaunch();
+        DWApi.setInitCallback(null); // the update below stands for the one the version check starts
+        App.open(DWGetConfigActivity.class);
+        App.waitFor("config", () -> DWUtil.m_isGetConfig == 1);
+        launch.preloadWithVersion("{\"main\":\"res/main_v2.js\",\"gone\":\"res/gone_v1.js\"}");
+        App.open(DWActivity.class);
+        assertTrue(new File(EGLaunchActivity.PROLOAD_PATH + "res/main_v2.js").exists());
+        assertFalse(new File(EGLaunchActivity.PROLOAD_PATH + "version.json").exists());
+    }
+
     @Test
     public void refusedPermissionsShowTheTipAndStartupGoesOn() {
         EGLaunchActivity launch = agreeAndLaunch();

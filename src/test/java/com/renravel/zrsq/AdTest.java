@@ -52,6 +52,15 @@ public class AdTest {
     }
 
     @Test
+    public void rewardedVideoFailingWhileShownReportsFail() {
+        EGMainActivity game = App.game();
+        game.finish();
+        App.js(game, "ad", "onPlaySp");
+        List<String> sent = App.toJs();
+        assertEquals("ad" + SP + "onSpFail", sent.get(sent.size() - 1));
+    }
+
+    @Test
     public void interstitialShowsOrTipsOnEmptyAnswerAndRenderFailure() {
         EGMainActivity game = App.game();
         App.js(game, "ad", "onPlayCp");

@@ -24,6 +24,8 @@ public class MMRewardVideoAd {
         void onAdError(MMRewardVideoAd ad, MMAdError error);
     }
 
+    private static final int ERROR_NO_ACTIVITY = -2;
+
     private RewardVideoAdInteractionListener listener;
 
     MMRewardVideoAd() {
@@ -33,9 +35,13 @@ public class MMRewardVideoAd {
         this.listener = listener;
     }
 
-    /** The placeholder video plays through at once: shown, complete, closed. */
+    /** The placeholder video plays through at once: shown, complete, closed; with no activity to show on, it fails. */
     public void showAd(Activity activity) {
         if (listener == null) {
+            return;
+        }
+        if (activity == null || activity.isFinishing()) {
+            listener.onAdError(this, new MMAdError(ERROR_NO_ACTIVITY, "no activity to show on"));
             return;
         }
         listener.onAdShown(this);

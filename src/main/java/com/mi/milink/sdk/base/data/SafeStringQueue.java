@@ -84,8 +84,9 @@ public class SafeStringQueue implements Iterable<String>  {
             toWriter.flush();
 
         } catch (Exception e) {
-            // IO errors are printed, not rethrown, despite the throws clause.
+            // IO errors are printed, then rethrown to the caller.
             e.printStackTrace();
+            throw e;
         }
     }
 
