@@ -2,6 +2,7 @@ package com.example.egret_sdk;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.example.dwsdk.comm.DWActivityCon;
 import com.example.dwsdk.comm.DWUserObj;
@@ -101,7 +102,7 @@ public class EGMessageCC {
         {
             if (messName.equals(enumMessFunCom.toaster + "")) {
                 // toaster needs a third field holding the text.
-                DWUtil.showToast(activity, strs[2], 1);
+                DWUtil.showToast(activity, strs[2], Toast.LENGTH_LONG);
 
             } else if(messName.equals(enumMessFunCom.nativeInfo+""))//前端向原生请求所需要的参数
             {

@@ -3,6 +3,7 @@ package com.example.dwsdk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.dwsdk.comm.DWPermissionsUtil;
 import com.example.dwsdk.comm.DWResId;
@@ -81,7 +82,7 @@ public class DWApi {
 		}
 		DWUtil.logc("dw_start_login");
 		if( !s_isInit ){
-			DWUtil.showToast(activity, "初始化失败，请重启游戏1", 0);
+			DWUtil.showToast(activity, "初始化失败，请重启游戏1", Toast.LENGTH_SHORT);
 			DWUtil.logs("login fail: not init sdk!");
 			return;
 		}

@@ -3,6 +3,7 @@ package com.example.dwsdk.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.dwsdk.comm.DWActivityCon;
 import com.example.dwsdk.comm.DWResId;
@@ -49,7 +50,7 @@ public class DWGetConfigActivity extends Activity{
 
             // time is in seconds, e.g. 12345678 ms becomes "12345".
             String[] argv = {
-                    "v", "2.0.3",
+                    "v", DWUtil.sdk_version,
                     "app_id", DWUtil.appId,
                     "device", DWUtil.s_deviceUuid,
                     "pkg_name", DWUtil.s_packageName,
@@ -57,9 +58,9 @@ public class DWGetConfigActivity extends Activity{
                     "os", "Android",
                     "time", Long.toString(System.currentTimeMillis() / 1000)};
 
-            String url = DWUtil.getRealUrl("/admin.php/index/sdkevent/get_config") + "?" + DWUtil.getUrlSign(argv);
+            String url = DWUtil.getRealUrl(DWUtil.CONF_URL) + "?" + DWUtil.getUrlSign(argv);
             DWUtil.logs("InitConfig:" + url);
-            DWUtil.httpGet(0, url, new DWUtil.HttpCallback() {
+            DWUtil.httpGet(DWUtil.REQUEST_TYPE_CONF, url, new DWUtil.HttpCallback() {
                 @Override
                 public void httpCallback(int id, int ret, String msg) {
                     // A non-zero ret is a transport failure; the retry starts at once, with no
@@ -91,7 +92,7 @@ public class DWGetConfigActivity extends Activity{
                             DWUtil.m_isGetConfig = 1;
 
                             DWUtil.logc("dw_get_config_success");//成功
-                            DWUtil.showToast(activity, "初始化成功", 0);
+                            DWUtil.showToast(activity, "初始化成功", Toast.LENGTH_SHORT);
                             DWApi.initCallback();
                             activity.finish();
                         } else {

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 public class DWUtil {
     public static final String ENCRYPT_KEY = "YOUR_ENCRYPT_KEY";
     public static final String CODE_TYPE_BIND_PHONE = "bind_phone";
-    public static final String CODE_TYPE_REGIST_PASSWD = "find_password";
+    public static final String CODE_TYPE_FIND_PASSWORD = "find_password";
     public static final String CODE_TYPE_REGISTER = "register";
     public static String appId = "";
     public static String appKey = "";

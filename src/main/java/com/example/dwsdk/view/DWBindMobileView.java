@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.example.dwsdk.activity.DWApi;
+import com.example.dwsdk.activity.DWLoginCallback;
 import com.example.dwsdk.comm.DWResId;
 import com.example.dwsdk.comm.DWUserObj;
 import com.example.dwsdk.comm.DWUtil;
@@ -17,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds a phone number to DWUserObj.s_curUserName. Request type 6 asks for a code and type 4
- * submits the binding.
+ * Binds a phone number to DWUserObj.s_curUserName. Request type REQUEST_TYPE_CODE asks for a code
+ * and REQUEST_TYPE_UPDATE submits the binding.
  */
 public class DWBindMobileView extends DWBaseFragment {
 
@@ -57,7 +59,7 @@ public class DWBindMobileView extends DWBaseFragment {
 			int viewId = view.getId();
 			if (viewId == DWResId.getResId(getActivity(), "id", "dw_btn_close")) {
 				// Closing reports success to the login callback even without a binding.
-				DWApi.loginCallback(0, "succeed");
+				DWApi.loginCallback(DWLoginCallback.SUCCEED, "succeed");
 				getActivity().finish();
 			} else if (viewId == DWResId.getResId(getActivity(), "id", "dw_bt_phone_code")) {
 				 onSendCode();
@@ -77,11 +79,11 @@ public class DWBindMobileView extends DWBaseFragment {
 	    {
 	      return;
 	    }
-	    String url = DWUtil.getCodeUrl(getActivity(), DWUserObj.s_curUserName, phoneNum, "bind_phone");
+	    String url = DWUtil.getCodeUrl(getActivity(), DWUserObj.s_curUserName, phoneNum, DWUtil.CODE_TYPE_BIND_PHONE);
 	    DWUtil.logs("register code:" + url);
 	    // The button locks and the countdown starts as soon as the request is sent, whatever the
 	    // reply.
-	    httpRequest(6, url);
+	    httpRequest(DWUtil.REQUEST_TYPE_CODE, url);
 	    onGetPhoneCode(Boolean.valueOf(true));
 	  }
 
@@ -137,7 +139,7 @@ public class DWBindMobileView extends DWBaseFragment {
 	    {
 	      String url = DWUtil.getBindingMobile(getActivity(), DWUserObj.s_curUserName, phoneNum, code);
 	      DWUtil.logs("bind phone :" + url);
-	      httpRequest(4, url);
+	      httpRequest(DWUtil.REQUEST_TYPE_UPDATE, url);
 	      // No cancel button. With m_isAutoCloseWait true, the dialog closes before httpCallback
 	      // runs.
 	      createWaitDialog("正在绑定中...", null);
@@ -149,40 +151,40 @@ public class DWBindMobileView extends DWBaseFragment {
 	    if (DWUtil.isDebug()) {
 	    	String requestType_str = "";
 		    requestType_str +=requestType;
-	      // Type 4 is logged as "update"; other types are logged by number.
-	      DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", new Object[] { requestType == 4 ? "update" : requestType_str, Integer.valueOf(resultCode), response }));
+	      // REQUEST_TYPE_UPDATE is logged as "update"; other types are logged by number.
+	      DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", new Object[] { requestType == DWUtil.REQUEST_TYPE_UPDATE ? "update" : requestType_str, Integer.valueOf(resultCode), response }));
 	    }
 	    try
 	    {
-	      // Only type-4 replies are handled; the code reply is ignored. A reply that is not JSON
+	      // Only REQUEST_TYPE_UPDATE replies are handled; the code reply is ignored. A reply that is not JSON
 	      // or lacks "ret", and non-zero codes other than -1 to -6, show the generic failure
 	      // toast.
-	      if (requestType == 4) {
+	      if (requestType == DWUtil.REQUEST_TYPE_UPDATE) {
 	        JSONObject json_all = new JSONObject(response);
 	        int ret = json_all.getInt("ret");
 	        if (ret == 0) {
-	          DWUtil.showToast(getActivity(), "绑定成功", 0);
-	          DWApi.loginCallback(0, "succeed");
+	          DWUtil.showToast(getActivity(), "绑定成功", Toast.LENGTH_SHORT);
+	          DWApi.loginCallback(DWLoginCallback.SUCCEED, "succeed");
 	          getActivity().finish();
 	        }else if (-1 == ret) {
-	          DWUtil.showToast(getActivity(), "账号不存在", 0);
+	          DWUtil.showToast(getActivity(), "账号不存在", Toast.LENGTH_SHORT);
 	        }else if (-2 == ret) {
-	          DWUtil.showToast(getActivity(), "app_id 不存在", 0);
+	          DWUtil.showToast(getActivity(), "app_id 不存在", Toast.LENGTH_SHORT);
 	        }else if (-3 == ret) {
-	          DWUtil.showToast(getActivity(), "sign 错误", 0);
+	          DWUtil.showToast(getActivity(), "sign 错误", Toast.LENGTH_SHORT);
 	        }else if (-4 == ret) {
-	          DWUtil.showToast(getActivity(), "token 错误", 0);
+	          DWUtil.showToast(getActivity(), "token 错误", Toast.LENGTH_SHORT);
 	        }else if (-5 == ret){
-	        	DWUtil.showToast(getActivity(), "该帐号已经绑定了手机号", 0);
+	        	DWUtil.showToast(getActivity(), "该帐号已经绑定了手机号", Toast.LENGTH_SHORT);
 	        }else if (-6 == ret) {
-	          DWUtil.showToast(getActivity(), "验证码错误", 0);
+	          DWUtil.showToast(getActivity(), "验证码错误", Toast.LENGTH_SHORT);
 	        }else {
-	        	DWUtil.showToast(getActivity(), "绑定失败", 0);
+	        	DWUtil.showToast(getActivity(), "绑定失败", Toast.LENGTH_SHORT);
 	        }
 	      }
 	    } catch (JSONException e) {
 	      e.printStackTrace();
-	      DWUtil.showToast(getActivity(), "绑定失败", 0);
+	      DWUtil.showToast(getActivity(), "绑定失败", Toast.LENGTH_SHORT);
 	    }
 	  }
 

@@ -94,11 +94,11 @@ public class DWFindPasswordView extends DWBaseFragment {
 		if (!DWUtil.checkName(getActivity(), name))
 			return;
 
-		String url = DWUtil.getCodeUrl(getActivity(), name, name, "find_password");
+		String url = DWUtil.getCodeUrl(getActivity(), name, name, DWUtil.CODE_TYPE_FIND_PASSWORD);
 		DWUtil.logs("register code:" + url);
 
-		// 6: 发送验证码请求
-		httpRequest(6, url);
+		// 发送验证码请求
+		httpRequest(DWUtil.REQUEST_TYPE_CODE, url);
 		onGetPhoneCode(true);
 	}
 
@@ -156,8 +156,8 @@ public class DWFindPasswordView extends DWBaseFragment {
 
 		String url = DWUtil.getModifyUrl(getActivity(), newName, newPassword, newPassword, code);
 		DWUtil.logs("find password :" + newName);
-		// 4: 修改密码请求
-		httpRequest(4, url);
+		// 修改密码请求
+		httpRequest(DWUtil.REQUEST_TYPE_UPDATE, url);
 
 		createWaitDialog("修改中...", null);
 	}
@@ -167,14 +167,14 @@ public class DWFindPasswordView extends DWBaseFragment {
 	public void httpCallback(int requestType, int resultCode, String resultStr) {
 		if (DWUtil.isDebug()) {
 			String type = "" + requestType;
-			if (requestType == 6)
+			if (requestType == DWUtil.REQUEST_TYPE_CODE)
 				type = "send_code";
-			else if (requestType == 4)
+			else if (requestType == DWUtil.REQUEST_TYPE_UPDATE)
 				type = "update";
 			DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", type, resultCode, resultStr));
 		}
 
-		if (requestType == 6) {
+		if (requestType == DWUtil.REQUEST_TYPE_CODE) {
 			if (resultCode != 0) {
 				DWUtil.showToast(getActivity(), "发送验证码失败 " + resultStr, Toast.LENGTH_SHORT);
 				onGetPhoneCode(false);
@@ -202,7 +202,7 @@ public class DWFindPasswordView extends DWBaseFragment {
 				onGetPhoneCode(false);
 			}
 
-		} else if (requestType == 4) {
+		} else if (requestType == DWUtil.REQUEST_TYPE_UPDATE) {
 			if (resultCode != 0) {
 				DWUtil.showToast(getActivity(), "找回密码失败" + resultStr, Toast.LENGTH_SHORT);
 				return;

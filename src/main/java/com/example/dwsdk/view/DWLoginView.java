@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.example.dwsdk.activity.DWActivity;
 import com.example.dwsdk.activity.DWApi;
+import com.example.dwsdk.activity.DWLoginCallback;
 import com.example.dwsdk.adapter.DWUserListAdapter;
 import com.example.dwsdk.comm.DWResId;
 import com.example.dwsdk.comm.DWUserObj;
@@ -118,8 +119,8 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
         DWUtil.randomAccountPass();
         String url = DWUtil.getRegisterUrl(getActivity(), DWUserObj.s_auto_reg_name, DWUserObj.s_auto_reg_pass, "");
         DWUtil.logs("auto register:" + DWUserObj.s_auto_reg_name);
-        // 8: 自动注册请求
-        httpRequest(8, url);
+        // 自动注册请求
+        httpRequest(DWUtil.REQUEST_TYPE_AUTO_REG2, url);
 
         createWaitDialog("自动注册中...", "");
     }
@@ -195,8 +196,8 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
         String url = DWUtil.getLoginUrl(getActivity(), loginName, loginPass);
         DWUtil.logs("login:" + loginName);
 
-        // 1: 登录请求
-        httpRequest(1, url);
+        // 登录请求
+        httpRequest(DWUtil.REQUEST_TYPE_LOGIN, url);
 
         createWaitDialog("连接中...", null);
     }
@@ -285,10 +286,10 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
             DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", "login", resultCode, resultStr));
         }
 
-        if (requestType == 1) {
+        if (requestType == DWUtil.REQUEST_TYPE_LOGIN) {
             loginCallback(resultCode, resultStr);
 
-        } else if (requestType == 8) {
+        } else if (requestType == DWUtil.REQUEST_TYPE_AUTO_REG2) {
             regCallback(resultCode, resultStr);
         }
     }
@@ -376,7 +377,7 @@ public class DWLoginView extends DWBaseFragment implements AdapterView.OnItemCli
                     // 未绑定手机：先显示绑定页，由绑定页回调并关闭
                     replaceFragment(DWResId.getResId(getActivity(), "id", "dw_login_activity"), new DWBindMobileView());
                 } else {
-                    DWApi.loginCallback(0, "succeed");
+                    DWApi.loginCallback(DWLoginCallback.SUCCEED, "succeed");
                     getActivity().finish();
                 }
             } else if (-1 == code) {

@@ -119,7 +119,7 @@ public class DWMobView extends DWBaseFragment {
 
         String url = DWUtil.getRegisterUrl(getActivity(), DWUserObj.s_mob_login_name, DWUserObj.s_mob_login_pass, m_et_phone_code.getText().toString());
         DWUtil.logs("mob_login_or_register:" + DWUserObj.s_mob_login_name);
-        httpRequest(3, url);
+        httpRequest(DWUtil.REQUEST_TYPE_REGISTER, url);
         createWaitDialog("注册中...", "");
     }
 
@@ -132,7 +132,7 @@ public class DWMobView extends DWBaseFragment {
 
         String url = DWUtil.getRegisterUrl(getActivity(), DWUserObj.s_auto_reg_name, DWUserObj.s_auto_reg_pass, "");
         DWUtil.logs("auto register:" + DWUserObj.s_auto_reg_name);
-        httpRequest(2, url);
+        httpRequest(DWUtil.REQUEST_TYPE_AUTO_REG, url);
         createWaitDialog("自动注册中...", "");
     }
 
@@ -140,17 +140,17 @@ public class DWMobView extends DWBaseFragment {
     public void httpCallback(int action, int ret_code, String result) {
         if (DWUtil.isDebug()) {
             String actionStr = "" + action;
-            if (action == 3) { // 手机登录注册
+            if (action == DWUtil.REQUEST_TYPE_REGISTER) { // 手机登录注册
                 actionStr = "mob_login";
-            }else if(action == 2){// 自动注册
+            }else if(action == DWUtil.REQUEST_TYPE_AUTO_REG){// 自动注册
                 actionStr = "auto register";
             }
             DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", actionStr, ret_code, result));
         }
 
-        if(action == 3){//手机登录注册
+        if(action == DWUtil.REQUEST_TYPE_REGISTER){//手机登录注册
             mobLoginCallback(ret_code, result);
-        }else if(action == 2) {// 自动注册
+        }else if(action == DWUtil.REQUEST_TYPE_AUTO_REG) {// 自动注册
             regCallback(ret_code, result);
         }
     }
@@ -238,9 +238,9 @@ public class DWMobView extends DWBaseFragment {
         m_yzm_view.setVisibility(View.VISIBLE);
         m_textPhone.setText("已发送至：" + m_editPhone.getText().toString());
 
-        String url = DWUtil.getCodeUrl(getActivity(), editPhone, editPhone, "register");
+        String url = DWUtil.getCodeUrl(getActivity(), editPhone, editPhone, DWUtil.CODE_TYPE_REGISTER);
         DWUtil.logs("register code:" + url);
-        httpRequest(6, url);
+        httpRequest(DWUtil.REQUEST_TYPE_CODE, url);
 
         onGetPhoneCode(true);
     }

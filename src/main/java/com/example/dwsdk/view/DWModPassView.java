@@ -82,7 +82,7 @@ public class DWModPassView extends DWBaseFragment {
 
         String url = DWUtil.getModifyUrl(getActivity(), account_name, account_old_pass, account_new_pass, "");
         DWUtil.logs("modify password:" + account_name);
-        httpRequest(4, url);
+        httpRequest(DWUtil.REQUEST_TYPE_UPDATE, url);
         createWaitDialog("修改密码中...", "");
     }
 
@@ -90,14 +90,14 @@ public class DWModPassView extends DWBaseFragment {
     public void httpCallback(int action, int ret_code, String result) {
         if (DWUtil.isDebug()) {
             String actionStr = "" + action;
-            if (action == 4) {
+            if (action == DWUtil.REQUEST_TYPE_UPDATE) {
                 actionStr = "update";
             }
             DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", actionStr, ret_code, result));
         }
 
         // 修改密码请求
-        if (action == 4) {
+        if (action == DWUtil.REQUEST_TYPE_UPDATE) {
             if (ret_code != 0) {
                 DWUtil.showToast(getActivity(), "修改密码失败" + result, Toast.LENGTH_SHORT);
                 return;

@@ -59,7 +59,7 @@ public class DWRegisterView extends DWBaseFragment{
 
         String url = DWUtil.getRegisterUrl(getActivity(), m_editUser.getText().toString(), m_editPassword.getText().toString(), "");
         DWUtil.logs("mob_login_or_register:" + m_editUser.getText().toString());
-        httpRequest(3, url);
+        httpRequest(DWUtil.REQUEST_TYPE_REGISTER, url);
         createWaitDialog("登陆中...", "");
     }
 
@@ -68,12 +68,12 @@ public class DWRegisterView extends DWBaseFragment{
 
         if (DWUtil.isDebug()) {
             String actionStr = "" + action;
-            if (action == 3) { // 手机登录注册
+            if (action == DWUtil.REQUEST_TYPE_REGISTER) { // 手机登录注册
                 actionStr = "register";
             }
             DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", actionStr, ret_code, result));
         }
-        if (action == 3) {
+        if (action == DWUtil.REQUEST_TYPE_REGISTER) {
             if (ret_code != 0) {
                 DWUtil.showToast(getActivity(), "注册失败 " + result, Toast.LENGTH_SHORT);
                 return;

@@ -5,15 +5,15 @@ import com.example.egret_sdk.EGLaunchActivity;
 
 public class EGNetUtil {
     /**
-     * Request id 7. The callback ignores any response whose code is not 7.
+     * Request type REQUEST_TYPE_GAME. The callback ignores any response of another type.
      */
     public static void httpGet(String address) {
         EGComUtil.log("game httpGet===" + address);
         try {
-        DWUtil.httpGet(7, address, new DWUtil.HttpCallback() {
+        DWUtil.httpGet(DWUtil.REQUEST_TYPE_GAME, address, new DWUtil.HttpCallback() {
                 @Override
                 public void httpCallback(int code, int status, String data) {
-                    if (code != 7) {
+                    if (code != DWUtil.REQUEST_TYPE_GAME) {
                         return;
                     }
                     // A nonzero status means failure: a toast is shown and the body is ignored.
