@@ -64,7 +64,7 @@ public class DWBindMobileView extends DWBaseFragment {
 			} else if (viewId == DWResId.getResId(getActivity(), "id", "dw_bt_phone_code")) {
 				 onSendCode();
 			} else if (viewId == DWResId.getResId(getActivity(), "id", "dw_btn_do_submit")) {
-				 onReqFindPassWord();
+				 onReqBindPhone();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,7 +84,7 @@ public class DWBindMobileView extends DWBaseFragment {
 	    // The button locks and the countdown starts as soon as the request is sent, whatever the
 	    // reply.
 	    httpRequest(DWUtil.REQUEST_TYPE_CODE, url);
-	    onGetPhoneCode(Boolean.valueOf(true));
+	    onGetPhoneCode(true);
 	  }
 
 	  /**
@@ -94,7 +94,7 @@ public class DWBindMobileView extends DWBaseFragment {
 	  public void onGetPhoneCode(Boolean in_code)
 	  {
 	    this.in_code = in_code;
-	    if (this.in_code.booleanValue()) {
+	    if (this.in_code) {
 	      this.dw_bt_phone_code.setEnabled(false);
 	      this.dw_bt_phone_code.setBackgroundColor(getResources().getColor(DWResId.getResId(getActivity(), "color", "dw_gray_color")));
 	      codeCountdown();
@@ -112,14 +112,14 @@ public class DWBindMobileView extends DWBaseFragment {
 	    this.count_timer = new CountDownTimer(this.timer_num * 1000, 1000L)
 	    {
 	      public void onTick(long millisUntilFinished) {
-	        DWBindMobileView.this.dw_bt_phone_code.setText("（" + millisUntilFinished / 1000L + "）");
+	        dw_bt_phone_code.setText("（" + millisUntilFinished / 1000L + "）");
 	      }
 
 	      public void onFinish()
 	      {
 	        // The label is restored before the button is re-enabled.
-	        DWBindMobileView.this.dw_bt_phone_code.setText(DWBindMobileView.this.getResources().getString(DWResId.getResId(DWBindMobileView.this.getActivity(), "string", "dwlogin_get_code")));
-	        DWBindMobileView.this.onGetPhoneCode(Boolean.valueOf(false));
+	        dw_bt_phone_code.setText(getResources().getString(DWResId.getResId(getActivity(), "string", "dwlogin_get_code")));
+	        onGetPhoneCode(false);
 	      } } .start();
 	  }
 
@@ -130,7 +130,7 @@ public class DWBindMobileView extends DWBaseFragment {
 	    }
 	  }
 
-	  public void onReqFindPassWord()
+	  public void onReqBindPhone()
 	  {
 	    String phoneNum = this.dw_et_phone.getText().toString();
 	    String code = this.dw_et_find_pas_code.getText().toString();
@@ -149,10 +149,8 @@ public class DWBindMobileView extends DWBaseFragment {
 	  public void httpCallback(int requestType, int resultCode, String response)
 	  {
 	    if (DWUtil.isDebug()) {
-	    	String requestType_str = "";
-		    requestType_str +=requestType;
 	      // REQUEST_TYPE_UPDATE is logged as "update"; other types are logged by number.
-	      DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", new Object[] { requestType == DWUtil.REQUEST_TYPE_UPDATE ? "update" : requestType_str, Integer.valueOf(resultCode), response }));
+	      DWUtil.logs(String.format("requestType:%s, resultCode:%d, resultStr:%s", requestType == DWUtil.REQUEST_TYPE_UPDATE ? "update" : "" + requestType, resultCode, response));
 	    }
 	    try
 	    {

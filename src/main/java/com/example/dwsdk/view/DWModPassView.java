@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class DWModPassView extends DWBaseFragment {
 
     private EditText dw_et_account;
-    private EditText dw_ll_register_old_pass;
-    private EditText dw_ll_register_new_pass;
+    private EditText dw_et_old_password;
+    private EditText dw_et_new_password;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -32,14 +32,14 @@ public class DWModPassView extends DWBaseFragment {
             regClickListener(root_view, DWResId.getResId(getActivity(), "id", "dw_btn_do_submit"));
 
             dw_et_account = root_view.findViewById(DWResId.getResId(getActivity(), "id", "dw_et_account"));
-            dw_ll_register_old_pass = root_view.findViewById(DWResId.getResId(getActivity(), "id", "dw_et_old_password"));
-            dw_ll_register_new_pass = root_view.findViewById(DWResId.getResId(getActivity(), "id", "dw_et_new_password"));
+            dw_et_old_password = root_view.findViewById(DWResId.getResId(getActivity(), "id", "dw_et_old_password"));
+            dw_et_new_password = root_view.findViewById(DWResId.getResId(getActivity(), "id", "dw_et_new_password"));
 
             List<DWUserObj> dwUserObjList = DWUtil.getInstance().getUserDataList(getActivity());
             if(dwUserObjList.size() > 0) {
                 DWUserObj dwUserObj = dwUserObjList.get(0);
                 dw_et_account.setText(dwUserObj.userName);
-                dw_ll_register_old_pass.setText(dwUserObj.GetSrcPassword());
+                dw_et_old_password.setText(dwUserObj.GetSrcPassword());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -64,8 +64,8 @@ public class DWModPassView extends DWBaseFragment {
 
     public void onSubmit(){
         String account_name = dw_et_account.getText().toString();
-        String account_old_pass = dw_ll_register_old_pass.getText().toString();
-        String account_new_pass = dw_ll_register_new_pass.getText().toString();
+        String account_old_pass = dw_et_old_password.getText().toString();
+        String account_new_pass = dw_et_new_password.getText().toString();
 
         if (!DWUtil.checkNameAndPassword(getActivity(), account_name, account_old_pass)) {
             return;
@@ -108,7 +108,7 @@ public class DWModPassView extends DWBaseFragment {
                 int ret = job.getInt("ret");
                 if (ret == 0) {
                     DWUserObj.s_account_update_name = dw_et_account.getText().toString();
-                    DWUserObj.s_account_update_pass = dw_ll_register_new_pass.getText().toString();
+                    DWUserObj.s_account_update_pass = dw_et_new_password.getText().toString();
 
                     DWUtil.showToast(getActivity(), "修改密码成功！", Toast.LENGTH_SHORT);
                     replaceFragment(DWResId.getResId(getActivity(), "id", "dw_login_activity"), new DWLoginView());
