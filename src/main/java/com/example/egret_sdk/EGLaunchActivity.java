@@ -373,14 +373,14 @@ public class EGLaunchActivity extends Activity {
         try {
             JSONObject oldObject = new JSONObject(old_version_json_content);
             String str = "";
-            for (Iterator it = oldObject.keys(); it.hasNext();) {
-                String key = (String)it.next();
+            for (Iterator<String> it = oldObject.keys(); it.hasNext();) {
+                String key = it.next();
                 String file_name = oldObject.getString(key);
                 str = str + "," + file_name;
             }
             JSONObject newObject = new JSONObject(new_version_json_content);
-            for (Iterator new_it = newObject.keys(); new_it.hasNext();) {
-                String key = (String)new_it.next();
+            for (Iterator<String> new_it = newObject.keys(); new_it.hasNext();) {
+                String key = new_it.next();
                 String file_name = newObject.getString(key);
                 if (!(str + ",").contains("," + file_name + ",") && isInsideDir(PROLOAD_PATH, file_name)) {
                     list.add(file_name);

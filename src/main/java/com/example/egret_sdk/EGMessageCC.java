@@ -74,7 +74,7 @@ public class EGMessageCC {
         }
 
 
-        EGComUtil.log("发送_" + "" + mess);
+        EGComUtil.log("发送_" + mess);
 
         // The message is logged even when it cannot be delivered.
         if (nativeAndroid == null) {

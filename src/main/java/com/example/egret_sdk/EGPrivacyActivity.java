@@ -67,7 +67,7 @@ public class EGPrivacyActivity extends Activity {
             public void onClick(View view) {
                 // Declining asks for confirmation first. The negative button exits, and the
                 // positive one proceeds as if the user had agreed.
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(EGPrivacyActivity.instance);
+                AlertDialog.Builder builder = new AlertDialog.Builder(EGPrivacyActivity.instance);
                 builder.setTitle("温馨提示：");
                 builder.setMessage("不同意将退出游戏，你确定吗？");
                 builder.setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {

@@ -356,29 +356,29 @@ public class DWUtil {
         {
             map.put(spList[i],spList[i+1]);
         }
-        Iterator it = map.keySet().iterator();
+        Iterator<String> it = map.keySet().iterator();
         String key = "";
         String value = "";
-        String StrValue = "";
-        String Str = "";
+        String signValues = "";
+        String query = "";
         try {
             while (it.hasNext()) {
-                key = (String) it.next();
-                value = (String)map.get(key);
-                if(Str.equals("")){
-                    Str = Str + key + "="+  URLEncoder.encode(value, "UTF-8");
+                key = it.next();
+                value = map.get(key);
+                if(query.equals("")){
+                    query = query + key + "="+  URLEncoder.encode(value, "UTF-8");
                 }
                 else {
-                    Str = Str + "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
+                    query = query + "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
                 }
-                StrValue = StrValue + value;
+                signValues = signValues + value;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         //处理完成后加上appkey
-        Str = Str + "&sign=" + DWEncrypt.MD5(StrValue + appKey);
-        return Str;
+        query = query + "&sign=" + DWEncrypt.MD5(signValues + appKey);
+        return query;
     }
     /*--------------------登录----------------------*/
     /**
@@ -731,8 +731,7 @@ public class DWUtil {
 
     public static String readLocalData(Activity activity, String key) {
         SharedPreferences sp = activity.getPreferences(Context.MODE_PRIVATE);
-        String firstEnter = sp.getString(key, "");
-        return firstEnter;
+        return sp.getString(key, "");
     }
 
     public static boolean isFirstEnter(Activity activity) {

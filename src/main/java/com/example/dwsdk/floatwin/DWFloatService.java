@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class DWFloatService extends Service {
 	public void startFloatView(){
 		try {
 			LayoutInflater inflater = LayoutInflater.from(this);
-			view = (View)inflater.inflate(DWResId.getResId(DWActivity.activity, "layout", "dw_float_win"), null);
+			view = inflater.inflate(DWResId.getResId(DWActivity.activity, "layout", "dw_float_win"), null);
 			
 			iv=((ImageView)view.findViewById(DWResId.getResId(DWActivity.activity, "id", "img1")));
 			iv.setImageResource(DWResId.getResId(DWActivity.activity, "drawable", "dw_float_win"));
@@ -108,7 +109,7 @@ public class DWFloatService extends Service {
 		//设置悬浮窗口长宽数据
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wm.addView(view, wmParams);
 		//浮动窗口按钮
 		view.setOnTouchListener(new RelativeLayout.OnTouchListener(){
@@ -270,7 +271,7 @@ public class DWFloatService extends Service {
 	}
 	
 	
-    private void updateViewPosition(boolean boo) {
+    private void updateViewPosition(boolean snapToEdge) {
         //更新浮动窗口位置参数
         wmParams.x=(int) (x-mTouchStartX);
         wmParams.y=(int) (y-mTouchStartY);
@@ -278,7 +279,7 @@ public class DWFloatService extends Service {
         but_time_float = 0;	//开始计时
         // On release, x snaps to 0 or the screen width, e.g. width 1080 and x 600 give 1080. The
         // position is then saved and the dim timer starts.
-        if (boo) {
+        if (snapToEdge) {
             //横向靠边
             int screenWidth = wm.getDefaultDisplay().getWidth();
             if (wmParams.x <= screenWidth / 2)
@@ -330,7 +331,7 @@ public class DWFloatService extends Service {
 			@Override
 			public void run() {
 				if (iv.getAlpha()==1 && !is_show_tf) {	//透明浮点按钮
-					iv.setAlpha((float)0.7);
+					iv.setAlpha(0.7f);
 					
 	            	int screenWidth = wm.getDefaultDisplay().getWidth();
 	                if (wmParams.x <= screenWidth / 2){

@@ -23,12 +23,11 @@ public class EGNetUtil {
                         return;
                     }
                     try {
-                        String strResult = data;
-                        EGComUtil.log("gamexx_strResult" + strResult);
+                        EGComUtil.log("gamexx_strResult" + data);
                         // The body is "type---value". Type 0 sets the update size, 1 passes a
                         // version and 4 passes a login result; other types are ignored. For
                         // example, "0---1024" sets the size to 1024.
-                        String[] strResults = strResult.split("---");
+                        String[] strResults = data.split("---");
                         if (Integer.parseInt(strResults[0]) == 0)//获取网页分包的大小
                         {
                             EGLaunchActivity.m_update_total_size = Integer.parseInt(strResults[1]);

@@ -27,8 +27,7 @@ public class SafeStringQueue implements Iterable<String>  {
     public int addToBuffer(String value) {
         int valueLen = value.length();
         bufferQueue.add(value);
-        int localLen = bufferSize.addAndGet(valueLen);
-        return localLen;
+        return bufferSize.addAndGet(valueLen);
     }
 
     /**
