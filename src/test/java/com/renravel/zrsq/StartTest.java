@@ -58,7 +58,7 @@ public class StartTest {
         assertNull(shadowOf(second.get()).getNextStartedActivity());
     }
 
-    /** Job 15: every screen that hands its back key to DWActivityCon asks first; leaving finishes them all. */
+    /** Every screen that hands its back key to DWActivityCon asks first; leaving finishes them all. */
     @Test
     public void backKeyAsksThenLeavesOrStays() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, LAUNCHER).setup().get();

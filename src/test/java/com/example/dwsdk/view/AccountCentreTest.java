@@ -32,7 +32,7 @@ public class AccountCentreTest {
         return Ui.shown(w, screen);
     }
 
-    /** Job 7: an account registered in the account centre fills the login view and logs in. */
+    /** An account registered in the account centre fills the login view and logs in. */
     @Test
     public void registeredAccountFillsTheLoginViewAndLogsIn() {
         App.Login game = new App.Login();

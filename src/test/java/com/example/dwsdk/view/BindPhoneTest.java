@@ -37,7 +37,7 @@ public class BindPhoneTest {
         App.waitFor("SMS code", () -> App.server.lastCode(phone) != null);
     }
 
-    /** Job 8: an unbound account's login offers binding; the sent code binds the phone and the login is reported. */
+    /** An unbound account's login offers binding; the sent code binds the phone and the login is reported. */
     @Test
     public void phoneBoundWithTheSentCodeAndLoginReported() throws Exception {
         App.Login game = new App.Login();

@@ -36,7 +36,7 @@ public class LoginViewTest {
         Ui.click(Ui.shown(w, DWBindMobileView.class), R.id.dw_btn_close);
     }
 
-    /** Job 5: name and password log in; the game gets a user id whose session the server knows. */
+    /** Name and password log in; the game gets a user id whose session the server knows. */
     @Test
     public void registeredAccountLogsInAndTheGameGetsItsSession() throws Exception {
         App.Login game = new App.Login();

@@ -29,7 +29,7 @@ public class MobViewTest {
         App.reset();
     }
 
-    /** Job 6: phone and password, code sent with a countdown, the code registers the phone and logs it in. */
+    /** Phone and password, code sent with a countdown, the code registers the phone and logs it in. */
     @Test
     public void phoneRegisteredWithTheSentCodeLogsIn() {
         App.Login game = new App.Login();
